@@ -2,9 +2,11 @@ package org.dalbevo.instantbrowser;
 
 import javax.swing.SwingUtilities;
 
+import org.openide.modules.OnStop;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@OnStop
 public class InstantBrowserOnStop implements Runnable {
 
     @Override

@@ -47,6 +47,9 @@ import javax.swing.table.TableCellRenderer;
 
 import org.jdesktop.swingx.decorator.Highlighter;
 import org.jdesktop.swingx.decorator.HighlighterFactory;
+import org.netbeans.api.settings.ConvertAsProperties;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
 import org.openide.windows.TopComponent;
@@ -59,9 +62,18 @@ import org.dalbevo.utils.MyColor;
 import org.dalbevo.utils.balloontip.MyBalloonTipFactory;
 import org.dalbevo.utils.cookies.MyPersistentCookieStore;
 
+@ConvertAsProperties(
+        dtd = "-//org.dalbevo.instantbrowser//InstantBrowser//EN",
+        autostore = false)
 @TopComponent.Description(
         preferredID = "InstantBrowserTopComponent",
         persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "editor", openAtStartup = true)
+@ActionID(category = "Window", id = "org.dalbevo.instantbrowser.InstantBrowserTopComponent")
+@ActionReference(path = "Menu/Window", position = 333)
+@TopComponent.OpenActionRegistration(
+        displayName = "#CTL_InstantBrowserAction",
+        preferredID = "InstantBrowserTopComponent")
 public final class InstantBrowserTopComponent extends TopComponent {
 
     private static final long serialVersionUID = -897661358980160802L;

@@ -1,0 +1,6 @@
+package org.dalbevo.databaselocal;
+
+public class XmlInstantBrowserDefaultItem {
+	public String ExchangeName;
+	public String ExchangeWebsite;
+}

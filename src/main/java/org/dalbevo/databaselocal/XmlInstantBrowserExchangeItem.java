@@ -1,0 +1,6 @@
+package org.dalbevo.databaselocal;
+
+public class XmlInstantBrowserExchangeItem {
+	public String ExchangeName;
+	public String ExchangeSuffix;
+}
