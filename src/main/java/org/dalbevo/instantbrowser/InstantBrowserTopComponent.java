@@ -345,12 +345,12 @@ public final class InstantBrowserTopComponent extends TopComponent {
     }
 
     /**
-     * Must run on the JavaFX thread. The casts rely on the WebEngine returning whole-number
-     * JavaScript values as Integer.
+     * Must run on the JavaFX thread. The WebEngine returns a fractional offset as a Double, which
+     * is cut to whole pixels.
      */
     private void getScrollPositions(WebView view) {
-        yScrollPosition = (Integer) view.getEngine().executeScript("window.scrollY;");
-        xScrollPosition = (Integer) view.getEngine().executeScript("window.scrollX;");
+        yScrollPosition = ((Number) view.getEngine().executeScript("window.scrollY;")).intValue();
+        xScrollPosition = ((Number) view.getEngine().executeScript("window.scrollX;")).intValue();
     }
 
     /**
@@ -615,12 +615,12 @@ public final class InstantBrowserTopComponent extends TopComponent {
             // websiteController with the stored instance.
             Boolean succesful = readSerializedData();
             websiteController.init();
-            initApplication();
             // With no usable stored data, the freshly built controller gets the default
-            // configuration instead.
+            // configuration instead, before the browser asks it for the first page.
             if (!succesful) {
                 websiteController.loadDefaultConfiguration();
             }
+            initApplication();
             // The stock-selection listener is attached only now, after the browser and controller
             // exist, so that no selection arrives before there is something to display it in.
             eventNewStockSelected.removeAndAttachListener();
@@ -712,9 +712,8 @@ public final class InstantBrowserTopComponent extends TopComponent {
      */
     private Boolean readSerializedData() {
         String ID = WindowManager.getDefault().findTopComponentID(this);
-        try {
-            FileInputStream fileIn = new FileInputStream(dbNames.getSerializeDirectory(ID));
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(dbNames.getSerializeDirectory(ID));
+                ObjectInputStream in = new ObjectInputStream(fileIn)) {
             // The list layout has to match writeSerializedData: index 0 holds the
             // WebsiteController and index 1 holds the cookie map.
             List<Object> deserializable = (List<Object>) in.readObject();
@@ -722,9 +721,6 @@ public final class InstantBrowserTopComponent extends TopComponent {
             // If this step fails, websiteController has already been replaced while the method
             // still returns false.
             this.cookieStore.loadLoad((Map) deserializable.get(1));
-
-            in.close();
-            fileIn.close();
             return true;
         } catch (FileNotFoundException ex) {
             // Nothing stored yet; the caller falls back to the defaults
@@ -740,18 +736,14 @@ public final class InstantBrowserTopComponent extends TopComponent {
      */
     private void writeSerializedData() {
         String ID = WindowManager.getDefault().findTopComponentID(this);
-        try {
-            FileOutputStream fileOut = new FileOutputStream(dbNames.getSerializeDirectory(ID));
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(dbNames.getSerializeDirectory(ID));
+                ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             // The order here is the contract with readSerializedData: the controller first, then
             // the cookie store contents.
             List<Object> serializable = new ArrayList<Object>();
             serializable.add(websiteController);
             serializable.add(this.cookieStore.retrieveStore());
             out.writeObject(serializable);
-            out.close();
-            fileOut.close();
-
         } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
         }
