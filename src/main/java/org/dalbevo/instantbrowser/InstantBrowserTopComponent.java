@@ -720,7 +720,7 @@ public final class InstantBrowserTopComponent extends TopComponent {
             this.websiteController = (WebsiteController) deserializable.get(0);
             // If this step fails, websiteController has already been replaced while the method
             // still returns false.
-            this.cookieStore.loadLoad((Map) deserializable.get(1));
+            this.cookieStore.loadStore((Map) deserializable.get(1));
             return true;
         } catch (FileNotFoundException ex) {
             // Nothing stored yet; the caller falls back to the defaults

@@ -70,7 +70,7 @@ public class MyPersistentCookieStore implements CookieStore {
 	/**
 	 * Puts back the cookies of a copy made by retrieveStore, but those that have expired since.
 	 */
-	public void loadLoad(Map<String, Object[]> copy) {
+	public void loadStore(Map<String, Object[]> copy) {
 		long now = System.currentTimeMillis();
 		for (Object[] fields : copy.values()) {
 			long expiry = (Long) fields[4];

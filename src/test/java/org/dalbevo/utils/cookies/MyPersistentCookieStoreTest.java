@@ -33,7 +33,7 @@ public class MyPersistentCookieStoreTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(store.retrieveStore());
 		MyPersistentCookieStore restored = new MyPersistentCookieStore();
-		restored.loadLoad((Map<String, Object[]>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
+		restored.loadStore((Map<String, Object[]>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
 		HttpCookie back = restored.get(SITE).get(0);
 		assertEquals("v-kept", back.getValue());
 		assertTrue(back.isHttpOnly());
@@ -48,7 +48,7 @@ public class MyPersistentCookieStoreTest {
 		Map<String, Object[]> copy = store.retrieveStore();
 		Thread.sleep(1100);
 		MyPersistentCookieStore restored = new MyPersistentCookieStore();
-		restored.loadLoad(copy);
+		restored.loadStore(copy);
 		assertEquals(1, restored.getCookies().size());
 		assertEquals("session", restored.getCookies().get(0).getName());
 	}
