@@ -21,8 +21,7 @@ public class InstantBrowserOnStop implements Runnable {
 		// The window may never have been opened or created, so a missing component is simply
 		// skipped.
 		if (topComponent != null) {
-		    InstantBrowserTopComponent instantbrowser = (InstantBrowserTopComponent) topComponent;
-		    instantbrowser.shutdown();
+		    ((InstantBrowserTopComponent) topComponent).shutdown();
 		}
 	    }
 	});

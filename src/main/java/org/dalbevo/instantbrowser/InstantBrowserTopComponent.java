@@ -144,7 +144,7 @@ public final class InstantBrowserTopComponent extends TopComponent {
                 // Every successful load, including the default page, reapplies the offsets last
                 // saved by getScrollPositions.
                 if (newState == Worker.State.SUCCEEDED) {
-                    setScrollPositions((WebView) view);
+                    setScrollPositions(view);
                 }
             }
         });
@@ -308,7 +308,7 @@ public final class InstantBrowserTopComponent extends TopComponent {
                 }
                 // Saves the current page's scroll offsets before it is replaced, so the next page
                 // opens at the same spot.
-                getScrollPositions((WebView) view);
+                getScrollPositions(view);
                 webEngine.load(tmp);
             }
         });
