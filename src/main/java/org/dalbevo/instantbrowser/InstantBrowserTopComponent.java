@@ -3,6 +3,7 @@ package org.dalbevo.instantbrowser;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -170,16 +171,16 @@ public final class InstantBrowserTopComponent extends TopComponent {
         String family = UIManager.getDefaults().getFont("Panel.font").getFamily();
         Integer styleNumber = UIManager.getDefaults().getFont("Panel.font").getStyle();
         String style;
-        // These are java.awt.Font style bits: 0 plain, 1 bold, 2 italic. CSS weight only covers
-        // boldness, so italic (2) and bold-italic (3) both fall through to "normal".
+        // CSS weight only covers boldness, so italic and bold-italic both fall through to
+        // "normal".
         switch (styleNumber) {
-            case 0:
+            case Font.PLAIN:
                 style = "normal";
                 break;
-            case 1:
+            case Font.BOLD:
                 style = "bold";
                 break;
-            case 2:
+            case Font.ITALIC:
                 style = "normal";
                 break;
             default:
