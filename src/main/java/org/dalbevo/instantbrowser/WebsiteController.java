@@ -43,30 +43,30 @@ public class WebsiteController implements Serializable {
 	String websiteName = exchangeWebsiteLookup.get(symbol.getExchange());
 
 	// get website for exchange
-	XmlInstantBrowserWebsite next = null;
+	XmlInstantBrowserWebsite website = null;
 	for (Iterator<XmlInstantBrowserWebsite> iterator = xmlData.websites.iterator(); iterator.hasNext();) {
 	    XmlInstantBrowserWebsite candidate = iterator.next();
 	    if (candidate.Name.equals(websiteName)) {
-		next = candidate;
+		website = candidate;
 		break;
 	    }
 	}
-	if (next == null) {
+	if (website == null) {
 	    return null;
 	}
 	// get url for this category
 	Map<String, String> categoryLookup = new HashMap<>();
-	categoryLookup.put("Company Profile", next.Profile);
-	categoryLookup.put("Key Statistics", next.KeyStatistics);
-	categoryLookup.put("News", next.News);
-	categoryLookup.put("Competitors", next.Competitors);
-	categoryLookup.put("Insider Transactions", next.Insider);
-	categoryLookup.put("Price", next.Price);
-	categoryLookup.put("Income Statement", next.Income);
-	categoryLookup.put("Balance Sheet", next.Balance);
-	categoryLookup.put("Cash Flow Statement", next.Cashflow);
-	categoryLookup.put("SEC Filings", next.SEC);
-	categoryLookup.put("Industry", next.Industry);
+	categoryLookup.put("Company Profile", website.Profile);
+	categoryLookup.put("Key Statistics", website.KeyStatistics);
+	categoryLookup.put("News", website.News);
+	categoryLookup.put("Competitors", website.Competitors);
+	categoryLookup.put("Insider Transactions", website.Insider);
+	categoryLookup.put("Price", website.Price);
+	categoryLookup.put("Income Statement", website.Income);
+	categoryLookup.put("Balance Sheet", website.Balance);
+	categoryLookup.put("Cash Flow Statement", website.Cashflow);
+	categoryLookup.put("SEC Filings", website.SEC);
+	categoryLookup.put("Industry", website.Industry);
 
 	// The placeholders TICKER and then EXCHANGE are replaced literally. For example, a template
 	// ending "q=TICKEREXCHANGE" with symbol "SYK" and suffix ".N" becomes "q=SYK.N".
@@ -76,20 +76,20 @@ public class WebsiteController implements Serializable {
 	url = url.replace("TICKER", symbol.getSymbolName());
 
 	// replace exchange suffix
-	XmlInstantBrowserExchangeItem nextExchange = null;
-	for (Iterator<XmlInstantBrowserExchangeItem> iteratorExchanges = next.exchange.iterator(); iteratorExchanges.hasNext();) {
+	XmlInstantBrowserExchangeItem exchange = null;
+	for (Iterator<XmlInstantBrowserExchangeItem> iteratorExchanges = website.exchange.iterator(); iteratorExchanges.hasNext();) {
 	    XmlInstantBrowserExchangeItem candidateExchange = iteratorExchanges.next();
 	    if (candidateExchange.ExchangeName.equals(symbol.getExchange())) {
-		nextExchange = candidateExchange;
+		exchange = candidateExchange;
 		break;
 	    }
 	}
 	// The chosen website must also list the symbol's exchange, or no suffix is known and no url is
 	// returned.
-	if (nextExchange == null) {
+	if (exchange == null) {
 	    return null;
 	}
-	url = url.replace("EXCHANGE", nextExchange.ExchangeSuffix);
+	url = url.replace("EXCHANGE", exchange.ExchangeSuffix);
 	return url;
     }
 
