@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The window's jobs, through the calls that the platform makes. Needs a display (Xvfb).
+ * What the window does, through the calls that the platform makes. Needs a display (Xvfb).
  */
 public class InstantBrowserTopComponentTest {
 	private static final File STATE = new DatabaseDefinitions().getSerializeDirectory("InstantBrowserTopComponent");

@@ -18,7 +18,7 @@ import org.jdesktop.swingx.JXTable;
 import org.junit.Test;
 
 /**
- * The rules that the window's jobs rest on, over the shipped website data.
+ * The rules that the window rests on, over the shipped website data.
  */
 public class WebsiteControllerTest {
 	private static final MarketSymbol SYK = new MarketSymbol("SYK", "NYQ");
